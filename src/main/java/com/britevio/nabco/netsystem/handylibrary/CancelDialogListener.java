@@ -1,0 +1,23 @@
+package com.britevio.nabco.netsystem.handylibrary;
+
+import android.content.DialogInterface;
+
+import com.britevio.nabco.netsystem.handylibrary.logging.Holder;
+
+/**
+ * Passes each click, with the held dialog and the button index, to BaseActivity.access$200.
+ */
+public final class CancelDialogListener implements DialogInterface.OnClickListener {
+
+    private final Holder dialog;
+
+    public CancelDialogListener(Holder dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        BaseActivity.access$200(this.dialog, dialogInterface, i);
+        throw null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.britevio.nabco.netsystem.handylibrary.logging;
+
+public class Holder<T> {
+
+   public void setValue(T value) {
+      throw null;
+   }
+}
