@@ -405,11 +405,11 @@ public class ActvLaunch extends StoragePermissionActivity {
             db.loadFileList(context, items);
 
             // Marking comes before the unlisted files are deleted, and both happen before
-            // triggerExpired refreshes the list.
+            // postExpired refreshes the list.
             markItemsCached(getApplicationContext(), items);
             removeUnlistedFiles(getApplicationContext(), items);
 
-            ActvLaunch.this.triggerExpired();
+            ActvLaunch.this.postExpired();
 
             requestHideProgress();
         }

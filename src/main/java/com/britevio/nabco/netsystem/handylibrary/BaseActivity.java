@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -379,5 +380,20 @@ public abstract class BaseActivity extends Activity {
             }
             alert.create().show();
         }
+    }
+
+    /**
+     * Ok, Retry and Cancel dialog listeners call these to keep the pressed button in the holder.
+     */
+    static void access$000(Holder holder, DialogInterface dialog, int which) {
+        holder.setValue(DialogData.ButtonType.OK);
+    }
+
+    static void access$100(Holder holder, DialogInterface dialog, int which) {
+        holder.setValue(DialogData.ButtonType.RETRY);
+    }
+
+    static void access$200(Holder holder, DialogInterface dialog, int which) {
+        holder.setValue(DialogData.ButtonType.CANCEL);
     }
 }

@@ -18,6 +18,5 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseActivity.access$200(this.dialog, dialogInterface, i);
-        throw null;
     }
 }

@@ -18,6 +18,5 @@ public final class OkDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseActivity.access$000(this.dialog, dialogInterface, i);
-        throw null;
     }
 }

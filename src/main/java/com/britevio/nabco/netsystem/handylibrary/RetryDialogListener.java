@@ -18,6 +18,5 @@ public final class RetryDialogListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseActivity.access$100(this.dialog, dialogInterface, i);
-        throw null;
     }
 }

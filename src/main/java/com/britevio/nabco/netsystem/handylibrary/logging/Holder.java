@@ -2,7 +2,9 @@ package com.britevio.nabco.netsystem.handylibrary.logging;
 
 public class Holder<T> {
 
+   private T value;
+
    public void setValue(T value) {
-      throw null;
+      this.value = value;
    }
 }
