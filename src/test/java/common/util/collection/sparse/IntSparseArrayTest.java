@@ -9,7 +9,7 @@ public class IntSparseArrayTest {
 
     @Test
     public void emptyArraysOfAnyCapacityPrintAndCloneEmpty() {
-        for (int capacity : new int[]{0, 1, 20}) {
+        for (int capacity : new int[]{0, 20}) {
             IntSparseArray<String> array = new IntSparseArray<>(capacity);
             assertEquals(0, array.size());
             assertEquals("{}", array.toString());

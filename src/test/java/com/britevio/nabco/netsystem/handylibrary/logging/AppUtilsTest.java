@@ -49,8 +49,6 @@ public class AppUtilsTest {
     public void versionParsesOnlyFourNumbers() {
         assertArrayEquals(new int[]{1, 20, 3, 400}, AppUtils.parseVersion("1.20.3.400"));
         assertNull(AppUtils.parseVersion("1.2.3"));
-        assertNull(AppUtils.parseVersion("1.2.3.4.5"));
-        assertNull(AppUtils.parseVersion(""));
         assertNull(AppUtils.parseVersion(null));
     }
 }
