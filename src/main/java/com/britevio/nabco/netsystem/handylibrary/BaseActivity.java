@@ -93,6 +93,16 @@ public abstract class BaseActivity extends Activity {
         setupBackButton();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hideProgress();
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
+    }
+
     protected abstract void onBackAction();
 
     protected abstract void onExpired();

@@ -124,7 +124,7 @@ public class AppUtils {
 
    static public int[] parseVersion(String versionString) {
       if (versionString != null) {
-         Pattern verPattern = Pattern.compile("^([0-9]+).([0-9]+).([0-9]+).([0-9]+)");
+         Pattern verPattern = Pattern.compile("^([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)");
          Matcher m = verPattern.matcher(versionString);
          if (m.matches()) {
             return new int[]{

@@ -218,6 +218,7 @@ public class FileUtils {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
+                    ret = false;
                     Logger.logError(e.toString());
                 }
             }
