@@ -395,15 +395,15 @@ public abstract class BaseActivity extends Activity {
     /**
      * Ok, Retry and Cancel dialog listeners call these to keep the pressed button in the holder.
      */
-    static void access$000(Holder holder, DialogInterface dialog, int which) {
+    static void onOkClick(Holder<DialogData.ButtonType> holder, DialogInterface dialog, int which) {
         holder.setValue(DialogData.ButtonType.OK);
     }
 
-    static void access$100(Holder holder, DialogInterface dialog, int which) {
+    static void onRetryClick(Holder<DialogData.ButtonType> holder, DialogInterface dialog, int which) {
         holder.setValue(DialogData.ButtonType.RETRY);
     }
 
-    static void access$200(Holder holder, DialogInterface dialog, int which) {
+    static void onCancelClick(Holder<DialogData.ButtonType> holder, DialogInterface dialog, int which) {
         holder.setValue(DialogData.ButtonType.CANCEL);
     }
 }

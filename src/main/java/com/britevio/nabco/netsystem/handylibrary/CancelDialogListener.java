@@ -2,21 +2,22 @@ package com.britevio.nabco.netsystem.handylibrary;
 
 import android.content.DialogInterface;
 
+import com.britevio.nabco.netsystem.handylibrary.logging.DialogData;
 import com.britevio.nabco.netsystem.handylibrary.logging.Holder;
 
 /**
- * Passes each click, with the held dialog and the button index, to BaseActivity.access$200.
+ * Passes each click, with the holder, the dialog and the button index, to BaseActivity.onCancelClick.
  */
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
 
-    private final Holder dialog;
+    private final Holder<DialogData.ButtonType> holder;
 
-    public CancelDialogListener(Holder dialog) {
-        this.dialog = dialog;
+    public CancelDialogListener(Holder<DialogData.ButtonType> holder) {
+        this.holder = holder;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseActivity.access$200(this.dialog, dialogInterface, i);
+        BaseActivity.onCancelClick(this.holder, dialogInterface, i);
     }
 }

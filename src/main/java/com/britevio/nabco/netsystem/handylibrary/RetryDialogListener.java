@@ -2,21 +2,22 @@ package com.britevio.nabco.netsystem.handylibrary;
 
 import android.content.DialogInterface;
 
+import com.britevio.nabco.netsystem.handylibrary.logging.DialogData;
 import com.britevio.nabco.netsystem.handylibrary.logging.Holder;
 
 /**
- * Passes each click, with the held dialog and the button index, to BaseActivity.access$100.
+ * Passes each click, with the holder, the dialog and the button index, to BaseActivity.onRetryClick.
  */
 public final class RetryDialogListener implements DialogInterface.OnClickListener {
 
-    private final Holder dialog;
+    private final Holder<DialogData.ButtonType> holder;
 
-    public RetryDialogListener(Holder dialog) {
-        this.dialog = dialog;
+    public RetryDialogListener(Holder<DialogData.ButtonType> holder) {
+        this.holder = holder;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseActivity.access$100(this.dialog, dialogInterface, i);
+        BaseActivity.onRetryClick(this.holder, dialogInterface, i);
     }
 }
