@@ -52,8 +52,8 @@ public abstract class BaseActivity extends Activity {
                 hideProgress();
                 break;
             case 3: // finish with result
-                // -1 is Activity.RESULT_OK. data.intent may be null.
-                setResult(-1, data.intent);
+                // data.intent may be null.
+                setResult(RESULT_OK, data.intent);
                 BaseActivity.this.finish();
                 break;
             case 140: // short toast
