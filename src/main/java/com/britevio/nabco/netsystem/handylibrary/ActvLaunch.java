@@ -84,7 +84,7 @@ public class ActvLaunch extends StoragePermissionActivity {
      * model matching. Otherwise the device name filter box is shown.
      */
     @Override
-    public void clearBusy() {
+    public void onStoragePermissionGranted() {
         if (isCallerTrusted()) {
             Intent intent = getIntent();
             modelId = intent.getIntExtra("modelId", -1);

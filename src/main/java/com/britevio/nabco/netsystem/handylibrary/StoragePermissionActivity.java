@@ -8,8 +8,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Calls clearBusy() only after write access to external storage is confirmed. If the user refuses,
- * the activity finishes or opens the app's settings.
+ * Calls onStoragePermissionGranted() only after write access to external storage is confirmed. If
+ * the user refuses, the activity finishes or opens the app's settings.
  */
 public abstract class StoragePermissionActivity extends BaseActivity{
 
@@ -19,7 +19,7 @@ public abstract class StoragePermissionActivity extends BaseActivity{
 
     private boolean permissionRequested = false;
 
-    public abstract void clearBusy();
+    public abstract void onStoragePermissionGranted();
 
     private boolean needsPermission() {
         // Before API 23 the permission is granted at install time, so no runtime check is made.
@@ -76,7 +76,7 @@ public abstract class StoragePermissionActivity extends BaseActivity{
                 String msg = getString(R.string.permission_Err_Msg);
                 showYesNo(permissionCallback, title, msg);
             } else {
-                clearBusy();
+                onStoragePermissionGranted();
             }
         }
     }
@@ -94,10 +94,10 @@ public abstract class StoragePermissionActivity extends BaseActivity{
                     requestPermissions(storagePermissions, 100);
                 }
             } else {
-                clearBusy();
+                onStoragePermissionGranted();
             }
         } else {
-            clearBusy();
+            onStoragePermissionGranted();
         }
     }
 }
