@@ -94,9 +94,9 @@ public class ActvLaunch extends StoragePermissionActivity {
             fromIntent = true;
         } else {
             AppUtils.showToast(getApplicationContext(), getString(R.string.launch_called_msg), false);
-            EditText edtDeviceFilter = (EditText) findViewById(R.id.editDeviceFilter);
+            EditText edtDeviceFilter = findViewById(R.id.editDeviceFilter);
             edtDeviceFilter.addTextChangedListener(filterWatcher);
-            LinearLayout llFind = (LinearLayout) findViewById(R.id.ll_search_device);
+            LinearLayout llFind = findViewById(R.id.ll_search_device);
             llFind.setVisibility(View.VISIBLE);
         }
         executor.execute(new CopyDbThread(getApplicationContext()));
@@ -185,7 +185,7 @@ public class ActvLaunch extends StoragePermissionActivity {
 
     private void showAppVersion() {
         String txt = "Version :  " + AppUtils.getAppVersion(getApplicationContext());
-        TextView text = (TextView) findViewById(R.id.tvAppVersion);
+        TextView text = findViewById(R.id.tvAppVersion);
         text.setText(txt);
     }
 
@@ -237,7 +237,7 @@ public class ActvLaunch extends StoragePermissionActivity {
         String zero = "-";
         String msg;
 
-        TextView tv = (TextView) findViewById(R.id.tv_footer_msg);
+        TextView tv = findViewById(R.id.tv_footer_msg);
         if (tv != null) {
             LibraryPrefs prefs = LibraryPrefs.getInstance();
             long sec = prefs.getLastUpdateDate(getApplicationContext());

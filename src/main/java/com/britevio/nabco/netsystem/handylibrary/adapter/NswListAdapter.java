@@ -53,12 +53,12 @@ public class NswListAdapter extends ArrayAdapter<FileListEntry> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.row_item_nswlist, null);
-			holder.base = (LinearLayout)convertView.findViewById(R.id.ll_item_nswlist_base);
-			holder.device = (TextView)convertView.findViewById(R.id.tv_item_nswlist_device);
-			holder.version = (TextView)convertView.findViewById(R.id.tv_item_nswlist_version);
-			holder.date = (TextView)convertView.findViewById(R.id.tv_item_nswlist_date);
-			holder.place = (TextView)convertView.findViewById(R.id.tv_item_nswlist_place);
-			holder.explain = (TextView)convertView.findViewById(R.id.tv_item_nswlist_explain);
+			holder.base = convertView.findViewById(R.id.ll_item_nswlist_base);
+			holder.device = convertView.findViewById(R.id.tv_item_nswlist_device);
+			holder.version = convertView.findViewById(R.id.tv_item_nswlist_version);
+			holder.date = convertView.findViewById(R.id.tv_item_nswlist_date);
+			holder.place = convertView.findViewById(R.id.tv_item_nswlist_place);
+			holder.explain = convertView.findViewById(R.id.tv_item_nswlist_explain);
 			convertView.setTag(holder);
 		} else {
 			// A recycled row still shows the previous entry's text, color and background, so every
