@@ -65,8 +65,7 @@ public class AppUtils {
    public static String formatDate(Date d) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(d);
-      CharSequence toString1 = DateFormat.format("yyyy/MM/dd HH:mm", calendar);
-      return toString1.toString();
+      return DateFormat.format("yyyy/MM/dd HH:mm", calendar).toString();
    }
 
    public static String joinPath(String... paths) {
@@ -85,8 +84,7 @@ public class AppUtils {
       calendar.set(year, monthOfYear - 1, dayOfMonth, hourOfDay, minute, second);
       long millisec = calendar.getTime().getTime();
       millisec = millisec + seconds * 1000;
-      Date d = new Date(millisec);
-      return d;
+      return new Date(millisec);
    }
 
    /**
@@ -122,7 +120,7 @@ public class AppUtils {
       }
    }
 
-   static public int[] parseVersion(String versionString) {
+   public static int[] parseVersion(String versionString) {
       if (versionString != null) {
          Pattern verPattern = Pattern.compile("^([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)");
          Matcher m = verPattern.matcher(versionString);
@@ -145,11 +143,11 @@ public class AppUtils {
       Logger.logData("myLocale : " + myLocale);
       Logger.logData("myLanguage : " + myLanguage);
 
-      LibraryPrefs prefInc = LibraryPrefs.getInstance();
+      LibraryPrefs prefs = LibraryPrefs.getInstance();
       // State 0 is Japanese, 2 is Simplified Chinese, and 1 is everything else, including
       // Traditional Chinese.
       if (Locale.JAPANESE.toString().equals(myLanguage)) {
-         prefInc.setState(0);
+         prefs.setState(0);
       }
       else if (Locale.CHINESE.toString().equals(myLanguage)) {
          // The locale string starts with the language, so a Hant tag can never be at index 0; a
@@ -158,15 +156,15 @@ public class AppUtils {
                || (0 < myLocale.indexOf("hant"))
                || (0 < myLocale.indexOf("HANT"))) {
             // 繁体字（zh-Hant）は上記以外の言語と同じ扱い
-            prefInc.setState(1);
+            prefs.setState(1);
          }
          else {
             // 簡体字
-            prefInc.setState(2);
+            prefs.setState(2);
          }
       }
       else {
-         prefInc.setState(1);
+         prefs.setState(1);
       }
    }
 }

@@ -46,9 +46,7 @@ public class FileUtils {
                 // list() returns null when the path is not a directory or cannot be read, and the
                 // result is then false.
                 if (list != null) {
-                    int end = list.length;
-                    for (int i = 0; i < end; i++) {
-                        String entry = list[i];
+                    for (String entry : list) {
                         // The extension is compared case-sensitively and without the dot: "txt"
                         // matches "a.txt" but not "a.TXT".
                         if (extension == null || getExtension(entry).equals(extension)) {
@@ -175,8 +173,8 @@ public class FileUtils {
                         ret = true;
                         // FileOutputStream truncates an existing target, so the copy overwrites
                         // it.
-                        try(FileChannel ouChannel = new FileOutputStream(target).getChannel()) {
-                            inChannel.transferTo(0, inChannel.size(), ouChannel);
+                        try(FileChannel outChannel = new FileOutputStream(target).getChannel()) {
+                            inChannel.transferTo(0, inChannel.size(), outChannel);
                         } catch (IOException e) {
                             ret = false;
                         } finally {
@@ -256,8 +254,7 @@ public class FileUtils {
             }
         }
         array = new byte[byteList.size()];
-        int end = array.length;
-        for (int i = 0; i < end; i++) {
+        for (int i = 0; i < array.length; i++) {
             array[i] = byteList.get(i);
         }
         return array;
