@@ -361,18 +361,18 @@ public class ActvLaunch extends StoragePermissionActivity {
 
             ArrayList<String> names = fileUtil.listFiles(nswPath, "nsw");
 
-            for (String dt : names) {
+            for (String name : names) {
                 boolean found = false;
                 for (FileListEntry e : items) {
-                    if (dt.equals(e.getFileName())) {
+                    if (name.equals(e.getFileName())) {
                         found = true;
                         break;
                     }
                 }
 
                 if (found == false) {
-                    fileUtil.deleteFile(nswPath, dt);
-                    fileUtil.scanMedia(ctx, nswPath, dt);
+                    fileUtil.deleteFile(nswPath, name);
+                    fileUtil.scanMedia(ctx, nswPath, name);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class FileListEntry {
    private String customName = null;
    private UpdateState updateState;
 
-   public static enum UpdateState {
+   public enum UpdateState {
       INIT,    // 不明（番号が違う、または、未処理状態）
       OLD_VER, // 新しいバージョンが存在
       SAME_VER,// 同じ
@@ -178,15 +178,15 @@ public class FileListEntry {
    /**
     * Text bounds of the thousand block, e.g. 123456789 gives "123456000" to "123456999".
     */
-   static public String getModelRangeMin(int modelId) {
+   public static String getModelRangeMin(int modelId) {
       return (modelId / 1000) + "000";
    }
 
-   static public String getModelRangeMax(int modelId) {
+   public static String getModelRangeMax(int modelId) {
       return (modelId / 1000) + "999";
    }
 
-   static public boolean isModelMatch(int localModelId, int remoteModelId) {
+   public static boolean isModelMatch(int localModelId, int remoteModelId) {
       // The 200327 range is checked on the remote id only. There the local id's higher digits are
       // not compared.
       boolean checkSuffix = (remoteModelId / 1000) * 1000 == 200327000;
