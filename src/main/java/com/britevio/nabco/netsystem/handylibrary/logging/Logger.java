@@ -33,7 +33,7 @@ public class Logger {
       logIndex++;
    }
 
-   private static void log(Logger.LogLevel level, String message, boolean logToBuffer) {
+   private static void log(LogLevel level, String message, boolean logToBuffer) {
       message = callerTag() + (message != null ? message : "");
       switch (level) {
          case METHOD:
@@ -68,25 +68,25 @@ public class Logger {
     */
    public static void logMethod(String message) {
       if (enabled) {
-         log(Logger.LogLevel.METHOD, message, true);
+         log(LogLevel.METHOD, message, true);
       }
    }
 
    public static void logData(String message) {
       if (enabled) {
-         log(Logger.LogLevel.DATAINFO, message, true);
+         log(LogLevel.DATAINFO, message, true);
       }
    }
 
    public static void logError(String message) {
       if (enabled) {
-         log(Logger.LogLevel.ERROR, message, true);
+         log(LogLevel.ERROR, message, true);
       }
    }
 
    public static void traceCurrentMethod() {
       if (enabled) {
-         log(Logger.LogLevel.METHOD, null, true);
+         log(LogLevel.METHOD, null, true);
       }
    }
 }
