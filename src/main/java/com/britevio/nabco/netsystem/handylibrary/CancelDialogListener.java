@@ -6,7 +6,8 @@ import com.britevio.nabco.netsystem.handylibrary.logging.DialogData;
 import com.britevio.nabco.netsystem.handylibrary.logging.Holder;
 
 /**
- * Passes each click, with the holder, the dialog and the button index, to BaseActivity.onCancelClick.
+ * Passes each click, with the holder, the dialog and the button index, to
+ * BaseActivity.onCancelClick.
  */
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
 

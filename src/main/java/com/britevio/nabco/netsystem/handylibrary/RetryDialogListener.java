@@ -6,7 +6,8 @@ import com.britevio.nabco.netsystem.handylibrary.logging.DialogData;
 import com.britevio.nabco.netsystem.handylibrary.logging.Holder;
 
 /**
- * Passes each click, with the holder, the dialog and the button index, to BaseActivity.onRetryClick.
+ * Passes each click, with the holder, the dialog and the button index, to
+ * BaseActivity.onRetryClick.
  */
 public final class RetryDialogListener implements DialogInterface.OnClickListener {
 
